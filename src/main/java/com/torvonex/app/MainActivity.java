@@ -12,9 +12,9 @@ public final class MainActivity extends Activity {
     /**
      * These pages open inside WebActivity, not an external browser.
      */
-    private static final String APPLY_URL = "https://label.example/apply-now/";
-    private static final String PORTAL_URL = "https://portal.label.example/";
-    private static final String ARTIST_BLUEPRINT_URL = "https://label.example/artist-blueprint";
+    private static final String APPLY_URL = "https://torvonex.com/apply-now/";
+    private static final String PORTAL_URL = "https://portal.torvonex.com/";
+    private static final String ARTIST_BLUEPRINT_URL = "https://torvonex.com/artist-blueprint";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +54,6 @@ public final class MainActivity extends Activity {
      * requires. No Java code here calls it, so renaming it can break such a binding.
      */
     public void openCollaborationHub(View view) {
-        openPage("https://label.example/collaboration-hub/", "Collaboration Hub");
+        openPage("https://torvonex.com/collaboration-hub/", "Collaboration Hub");
     }
 }

@@ -388,7 +388,7 @@ public final class WebActivity extends Activity {
         }
         // Locale.ROOT keeps lower-casing independent of the device language.
         host = host.toLowerCase(Locale.ROOT);
-        // The leading dot rejects look-alike hosts: "a.torvonex.com" passes, "notswarvision.com"
+        // The leading dot rejects look-alike hosts: "a.torvonex.com" passes, "nottorvonex.com"
         // does not.
         return host.equals("torvonex.com") || host.endsWith(".torvonex.com");
     }
