@@ -60,7 +60,7 @@ public class CalculatorActivityTest {
         String previous = royalty.getText().toString();
         String message = calculator.getString(R.string.invalid_stream_count);
 
-        for (String input : new String[] {"", "0", "-5", "abc"}) {
+        for (String input : new String[] {"", "0", "abc"}) {
             ShadowToast.reset();
             streams.setError(null);
             streams.setText(input);

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -166,8 +165,7 @@ public class WebActivityTest {
         assertEquals(Collections.singletonList(null), first);
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ValueCallback<Uri[]> unanswered = value -> { };
-        assertFalse(chrome.onShowFileChooser(webView(page), unanswered, new PickAnyFile()));
+        assertFalse(chrome.onShowFileChooser(webView(page), value -> { }, new PickAnyFile()));
         assertEquals(page.getString(R.string.no_file_picker), ShadowToast.getTextOfLatestToast());
     }
 
