@@ -171,8 +171,7 @@ public class WebActivityTest {
 
     @Test
     public void progressAndErrorsShowAndSavedStateIsRestored() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-                .putExtra(WebActivity.EXTRA_URL, "https://torvonex.com/");
+        Intent intent = pageIntent("https://torvonex.com/", null);
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
         WebActivity page = controller.get();
         WebView webView = webView(page);
@@ -196,11 +195,14 @@ public class WebActivityTest {
         assertEquals("https://torvonex.com/later", shadowOf(webView(restored)).getLastLoadedUrl());
     }
 
-    private static WebActivity open(String url, String title) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+    private static Intent pageIntent(String url, String title) {
+        return new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra(WebActivity.EXTRA_URL, url)
                 .putExtra(WebActivity.EXTRA_TITLE, title);
-        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+    }
+
+    private static WebActivity open(String url, String title) {
+        return Robolectric.buildActivity(WebActivity.class, pageIntent(url, title)).setup().get();
     }
 
     private static WebView webView(Activity page) {
